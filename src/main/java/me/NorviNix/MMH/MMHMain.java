@@ -48,8 +48,7 @@ public class MMHMain extends JavaPlugin implements Listener {
 
         try {
             // A stats failure is only logged, so the plugin still enables.
-            MetricsLite mcl = new MetricsLite(this);
-            mcl.start();
+            new MetricsLite(this).start();
         } catch (IOException e) {
             getLogger().warning("Error Submitting Stats!");
         }
@@ -286,10 +285,9 @@ public class MMHMain extends JavaPlugin implements Listener {
 
         // The rate is read on every death, so /mmhReload takes effect at once. A missing key reads
         // as 0, which still drops on a roll of 0: 1 chance in 101.
-        int urate = getConfig().getInt("Drops.Rate");
-        int rate = urate;
+        int rate = getConfig().getInt("Drops.Rate");
         // Percent roll from 0 to 100 inclusive
-        int rand = r.nextInt((100 - 0) + 1) + 0;
+        int rand = r.nextInt(101);
 
         // With a rate of 5, rolls 0 to 5 pass, so 6 of 101 deaths (about 5.9%) drop a head. A rate
         // of 100 or more always drops, and a negative rate never does.
