@@ -134,7 +134,7 @@ public class MMHMain extends JavaPlugin implements Listener {
                     if (mobList.contains(args[0].toLowerCase())) {
                         // The display name uses the argument exactly as typed, so its casing
                         // follows the input.
-                        player.getInventory().addItem(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName(args[0]), args[0]));
+                        player.getInventory().addItem(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin(args[0]), args[0]));
                     } else {
                         player.sendMessage(ChatColor.RED + "Mob name not found");
                     }
@@ -150,7 +150,7 @@ public class MMHMain extends JavaPlugin implements Listener {
     // Maps a skin account name back to the mob it depicts
     public String convertPlayerToHead(String owner) {
 
-        // This chain must stay the exact inverse of getMobName. ExampleDev has no entry, so Dev
+        // This chain must stay the exact inverse of getMobSkin. ExampleDev has no entry, so Dev
         // heads and player heads keep the name they were given.
         if (owner.equalsIgnoreCase("HeadSkin01")) {
             return "EnderDragon";
@@ -212,7 +212,7 @@ public class MMHMain extends JavaPlugin implements Listener {
      * used as the skull owner. Adding a mob takes an entry here, in convertPlayerToHead, in
      * mobList and in killMob.
      */
-    public String getMobName(String mobName) {
+    public String getMobSkin(String mobName) {
         if (mobName.equalsIgnoreCase("Enderdragon")) {
             return "HeadSkin01";
         }
@@ -279,7 +279,7 @@ public class MMHMain extends JavaPlugin implements Listener {
 
         // The dragon head skips the rate roll and drops on every dragon death.
         if (mob.getType() == EntityType.ENDER_DRAGON) {
-            event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("EnderDragon"), "Enderdragon"));
+            event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("EnderDragon"), "Enderdragon"));
             return;
         }
 
@@ -294,69 +294,69 @@ public class MMHMain extends JavaPlugin implements Listener {
         if (rand <= rate) {
             // The first matching type returns, so a death adds at most one mob head.
             if (mob.getType() == EntityType.SLIME) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Slime"), "Slime"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Slime"), "Slime"));
                 return;
             }
             if (mob.getType() == EntityType.COW) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Cow"), "Cow"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Cow"), "Cow"));
                 return;
             }
             if (mob.getType() == EntityType.BLAZE) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Blaze"), "Blaze"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Blaze"), "Blaze"));
                 return;
             }
             if (mob.getType() == EntityType.ENDERMAN) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Enderman"), "Enderman"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Enderman"), "Enderman"));
                 return;
             }
             if (mob.getType() == EntityType.SPIDER) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Spider"), "Spider"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Spider"), "Spider"));
                 return;
             }
             if (mob.getType() == EntityType.SQUID) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Squid"), "Squid"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Squid"), "Squid"));
                 return;
             }
             if (mob.getType() == EntityType.BAT) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Bat"), "Bat"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Bat"), "Bat"));
                 return;
             }
             if (mob.getType() == EntityType.IRON_GOLEM) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("IronGolem"), "IronGolem"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("IronGolem"), "IronGolem"));
                 return;
             }
             if (mob.getType() == EntityType.OCELOT) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Ocelot"), "Ocelot"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Ocelot"), "Ocelot"));
                 return;
             }
             if (mob.getType() == EntityType.CHICKEN) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Chicken"), "Chicken"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Chicken"), "Chicken"));
                 return;
             }
             if (mob.getType() == EntityType.SNOWMAN) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("SnowGolem"), "SnowGolem"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("SnowGolem"), "SnowGolem"));
                 return;
             }
             if (mob.getType() == EntityType.WITCH) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Witch"), "Witch"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Witch"), "Witch"));
                 return;
             }
             if (mob.getType() == EntityType.PIG_ZOMBIE) {
                 // The display name here differs from the pickup rename, which turns this head into
                 // "PigZombie head" once a player picks it up.
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("PigZombie"), "Zombie Pigman"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("PigZombie"), "Zombie Pigman"));
                 return;
             }
             if (mob.getType() == EntityType.PIG) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Pig"), "Pig"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Pig"), "Pig"));
                 return;
             }
             if (mob.getType() == EntityType.VILLAGER) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Villager"), "Villager"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Villager"), "Villager"));
                 return;
             }
             if (mob.getType() == EntityType.GHAST) {
-                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Ghast"), "Ghast"));
+                event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Ghast"), "Ghast"));
                 return;
             }
             // Player heads are also gated by the rate roll. The victim's own name is the skin
@@ -371,7 +371,7 @@ public class MMHMain extends JavaPlugin implements Listener {
                 // A player with this name can drop both their own head and the Dev head in one
                 // death.
                 if (player.getName().equalsIgnoreCase("ExampleDev") && getConfig().getBoolean("Drops.Dev")) {
-                        event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobName("Dev"), "Dev"));                
+                        event.getDrops().add(setSkin(new ItemStack(Material.SKULL_ITEM, 1, (short) 3), getMobSkin("Dev"), "Dev"));                
                         return;
                 }
             }
