@@ -95,7 +95,7 @@ public class Server {
         } else if (words[0].equals("pickup")) {
             Player player = player(words[1]);
             for (ItemStack item : ground) {
-                pluginManager.callEvent(new PlayerPickupItemEvent(player, new Item(item)));
+                pluginManager.callEvent(new PlayerPickupItemEvent(new Item(item)));
                 player.getInventory().addItem(item);
             }
             print(ground);

@@ -36,14 +36,8 @@ public class FileConfiguration {
         return value == null ? null : value.toString();
     }
 
-    @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
-        Map<String, Object> section = map;
-        String[] keys = path.split("\\.");
-        for (int i = 0; i < keys.length - 1; i++) {
-            section = (Map<String, Object>) section.computeIfAbsent(keys[i], key -> new LinkedHashMap<String, Object>());
-        }
-        section.put(keys[keys.length - 1], value);
+        map.put(path, value);
     }
 
     public void save(File file) throws IOException {

@@ -38,14 +38,11 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (!file.exists()) {
-            dataFolder.mkdirs();
-            try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-                Files.copy(in, file.toPath());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        dataFolder.mkdirs();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+            Files.copy(in, new File(dataFolder, "config.yml").toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
